@@ -120,14 +120,14 @@ class AdminAction(val host: AdminPanel, val kind: Int) : () -> Any {
     AdminLog.log("AdminPanel", "debug overrides cleared")
     DomainManager.activeDomain = "sample-site.example"
     val originData = listOf("sample-site.example")
-    // The origin domain is moved to the front and duplicates are removed; takeLast(10) keeps the
-    // last ten, so with more than ten entries the origin itself is dropped.
+    // The origin domain is moved to the front and duplicates are removed; take(10) keeps the
+    // first ten, so the origin always stays.
     DomainManager.domains = (originData
       + DomainManager.domains.filter({
       val originDomain = "sample-site.example"
       var keepDomain = !it.equals(originDomain)
       keepDomain
-    })).distinct().takeLast(10)
+    })).distinct().take(10)
     AdminLog.log("DomainManager", "Debug domain override cleared, current=" + DomainManager.activeDomain)
     // Saving runs in the background, so the response can be sent before the domain list is
     // written.

@@ -35,7 +35,7 @@ class DomainInterceptor(val kind: Int) : Interceptor {
         }
         // At most two attempts are made against the current host; only after both fail does the
         // outer catch look for another domain.
-        return try {
+        try {
           val request = currentRequest
           var attempt = 0
           // One retry on exceptions or on responses with status 502 and above
@@ -89,7 +89,7 @@ class DomainInterceptor(val kind: Int) : Interceptor {
                 .build()
               // The fallback host gets a single attempt with no retry, and its response is
               // returned whatever its status.
-              chain.proceed(retryRequest)
+              return chain.proceed(retryRequest)
             } else {
               throw IOException("No valid domain found")
             }

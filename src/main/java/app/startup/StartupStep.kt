@@ -15,7 +15,7 @@ class StartupStep(private val branch: Int) : suspend (Any?) -> Any? {
         0 -> { Analytics.track("main_view_model_ready"); Unit }
         1 -> { Analytics.trackWithParams("splash_composed", JSONObject().apply { put("timeout_ms", 7000L); put("max_render_fps", 30) }); Unit }
         // Falls back to the fixed URL when the active host returns null or blank content.
-        2 -> DomainManager.fetchPageContent("https://${DomainManager.activeHost}/backup1afjk/config-in2-test.json")
+        2 -> DomainManager.fetchPageContent("https://${DomainManager.activeDomain}/backup1afjk/config-in2-test.json")
             ?.takeIf { it.isNotBlank() }
             ?: DomainManager.fetchPageContent("".trim().ifEmpty { "https://cdn.example/prod/config-in2-test.json" })
         3 -> { val s = try { val url = URL("http://clients3.google.com/generate_204")
