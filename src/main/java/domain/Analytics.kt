@@ -16,7 +16,7 @@ object Analytics {
   fun trackWithParams(event: String, params: JSONObject) {
     DomainManager.scope.launch {
       try {
-        val body = JSONObject().put("event", event).put("params", params).toString()
+        val body = JSONObject().put("event", event).put("params", params).toString().toByteArray()
         val request = Request.Builder()
           .url(DomainManager.apiBase() + "/services/analytics/event")
           .post(body.toRequestBody("application/json".toMediaType()))

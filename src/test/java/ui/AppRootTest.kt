@@ -9,6 +9,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,9 +33,16 @@ class AppRootTest {
         }
     }
 
+    @After
+    fun stopBackend() {
+        System.clearProperty("http.proxyHost")
+        server.shutdown()
+    }
+
     @Test
     fun startsPanelRunsStepsAndSavesConfigDomains() {
         proxyTo(server.port)
+        fetchPagesFrom(server)
         val controller = Robolectric.buildActivity(AppRoot::class.java).setup()
         try {
             val status = OkHttpClient().newCall(Request.Builder().url("http://127.0.0.1:${AppRoot.ADMIN_PORT}/status").build()).execute()
@@ -43,7 +51,7 @@ class AppRootTest {
             AppStores.init(controller.get())
             assertEquals("""["sample-site.example","b.example"]""", AppStores.store.getString("domains", null))
             waitFor("startup events") { events.any { "main_view_model_ready" in it } && events.any { "\"max_render_fps\":30" in it } }
-            assertTrue(controller.get().findViewById<android.view.View>(android.R.id.content).texts().isEmpty())
+            assertTrue(controller.get().requireViewById<android.view.View>(android.R.id.content).texts().isEmpty())
         } finally {
             controller.pause().stop().destroy()
         }
@@ -54,7 +62,7 @@ class AppRootTest {
         proxyTo(ServerSocket(0).use { it.localPort })
         val controller = Robolectric.buildActivity(AppRoot::class.java).setup()
         try {
-            val root = controller.get().findViewById<android.view.View>(android.R.id.content)
+            val root = controller.get().requireViewById<android.view.View>(android.R.id.content)
             waitFor("error screen") { "Retry" in root.texts() }
             root.descendants().filterIsInstance<TextView>().first { it.text == "Contact customer service" }.let { (it.parent as android.view.View).performClick() }
             assertEquals("http://localhost:${server.port}", shadowOf(controller.get()).nextStartedActivity.dataString)

@@ -41,12 +41,16 @@ fun backend(answer: (RecordedRequest) -> MockResponse): MockWebServer {
     AppStores.store.putString("debug_admin_domain_override", "localhost")
     AppStores.store.remove("domains")
     DomainManager.load()
-    // Page fetches of https://<host>/<path> go to the backend as /<host>/<path>.
+    DomainManager.plainClient = OkHttpClient()
+    return server
+}
+
+/** Sends the plain client's page fetches of https://<host>/<path> to [server] as /<host>/<path>. */
+fun fetchPagesFrom(server: MockWebServer) {
     DomainManager.plainClient = OkHttpClient.Builder().addInterceptor { chain ->
         val url = chain.request().url
         chain.proceed(chain.request().newBuilder().url(server.url("/" + url.host + url.encodedPath)).build())
     }.build()
-    return server
 }
 
 /** Points the connectivity check (plain HTTP) at a local port through the JVM's proxy settings. */
