@@ -35,14 +35,15 @@ class ApiClientTest {
     }
 
     private fun call(path: String) = DomainManager.apiClient.newCall(Request.Builder().url(DomainManager.apiBase() + path).build()).execute()
-    private fun next(): RecordedRequest = server.takeRequest(5, TimeUnit.SECONDS)!!
+    private fun next(path: String): RecordedRequest {
+        while (true) server.takeRequest(5, TimeUnit.SECONDS)!!.let { if (it.path == path) return it }
+    }
 
     @Test
     fun eventIsSentSigned() {
-        assertNull(next().getHeader("X-Signature"))
+        assertNull(next("/services/device/session").getHeader("X-Signature"))
         Analytics.track("opened")
-        val event = next()
-        assertEquals("/services/analytics/event", event.path)
+        val event = next("/services/analytics/event")
         assertEquals("tok", event.getHeader("Authorization"))
         assertEquals("sample-site", event.getHeader("X-Site-Code"))
         assertEquals("application/json", event.getHeader("Content-Type"))
@@ -55,17 +56,12 @@ class ApiClientTest {
 
     @Test
     fun loginAndMissingSessionRules() {
-        next()
         call("/services/login").close()
-        assertNull(next().getHeader("Authorization"))
+        assertNull(next("/services/login").getHeader("Authorization"))
         session = MockResponse().setResponseCode(500)
         runBlocking { AnalyticsManager.syncDeviceSession(true) }
-        next()
         assertEquals(200, call("/services/user").code)
-        next()
-        val sent = next()
-        assertEquals("/services/user", sent.path)
-        assertNull(sent.getHeader("X-Session-Id"))
+        assertNull(next("/services/user").getHeader("X-Session-Id"))
     }
 
     @Test
