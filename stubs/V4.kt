@@ -6,7 +6,7 @@ import java.io.IOException
 import java.io.OutputStream
 import java.util.concurrent.Executor
 
-enum class b_2 { NO_ERROR, PROTOCOL_ERROR, CANCEL }
+enum class b_2 { PROTOCOL_ERROR }
 
 /** Settings by id; `a()` is the initial window size (id 4). */
 class C_2 {

@@ -29,7 +29,7 @@ object AnalyticsManager {
       runCatching {
         val request = Request.Builder()
           .url(DomainManager.apiBase() + "/services/device/session")
-          .post("{}".toRequestBody("application/json".toMediaType()))
+          .post("{}".toByteArray().toRequestBody("application/json".toMediaType()))
           .build()
         DomainManager.apiClient.newCall(request).execute().use {
           check(it.isSuccessful) { "device session: HTTP " + it.code }
