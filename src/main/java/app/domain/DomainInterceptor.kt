@@ -43,9 +43,11 @@ class DomainInterceptor(val kind: Int) : Interceptor {
             try {
               val response = chain.proceed(request)
               // Responses below 502 are returned as they are; a 502+ response on the second
-              // attempt becomes an IOException, so the outer handler treats it like a failure.
+              // attempt is closed and becomes an IOException, so the outer handler treats it like a
+              // failure.
               if (response.code < 502) return response
               if (attempt >= 1) {
+                response.close()
                 throw IOException("Bad Gateway")
               }
               attempt += 1

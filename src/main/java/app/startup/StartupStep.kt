@@ -29,7 +29,7 @@ class StartupStep(private val branch: Int) : suspend (Any?) -> Any? {
                 code == 204 -> "204"
                 code in 300..399 -> "302"
                 else -> "error_" + conn.responseCode
-            }
+            }.also { conn.disconnect() }
         } catch (e: Exception) { "timeout" }
             s }
         4 -> Unit

@@ -68,8 +68,10 @@ class ApiClientTest {
     fun badGatewayIsRetriedOnce() {
         answers += listOf(MockResponse().setResponseCode(502), MockResponse().setBody("ok"))
         assertEquals("ok", call("/services/user").body!!.string())
-        answers += listOf(MockResponse().setResponseCode(503), MockResponse().setResponseCode(502))
+        answers += listOf(MockResponse().setResponseCode(503), MockResponse().setResponseCode(502).setBody("x"))
         assertEquals("Bad Gateway", assertThrows(IOException::class.java) { call("/services/user") }.message)
+        call("/services/again").close()
+        assertEquals(true, next("/services/again").sequenceNumber > 0)
         assertEquals("localhost", DomainManager.activeDomain)
     }
 
