@@ -20,6 +20,8 @@ import storage.MapStorage
 import ui.AppRoot
 import java.io.File
 import java.io.IOException
+import kotlin.jvm.internal.Ref.ObjectRef
+import okhttp3.internal.platform.Platform
 
 /**
  * Function0 that runs one of several small actions, chosen by [branch], on [target] and [payload].
@@ -58,9 +60,9 @@ class SwitchTask(
             SearchResultList(owned, container.owner) }
         // A listener failure is logged and the stream is closed with PROTOCOL_ERROR; a failure
         // while closing is ignored.
-        3 -> { val conn = target as V4.q_2; val stream = payload as V4.y_2; try { conn.d.b(stream) } catch (e: IOException) { Y4.e.a.j(4, "Http2Connection.Listener failure for ${conn.i}", e); try { stream.c(V4.b_2.PROTOCOL_ERROR, e) } catch (_: IOException) {} }; Unit }
+        3 -> { val conn = target as V4.q_2; val stream = payload as V4.y_2; try { conn.d.b(stream) } catch (e: IOException) { Platform.get().log("Http2Connection.Listener failure for ${conn.i}", Platform.INFO, e); try { stream.c(V4.b_2.PROTOCOL_ERROR, e) } catch (_: IOException) {} }; Unit }
         4 -> { val reader = target as V4.p_2; val newSettings = payload as V4.C_2
-            val peerSettings = v4.w_2(0)
+            val peerSettings = ObjectRef<V4.C_2>()
             val w = reader.e
             var delta = 0L
             var streamsToNotify: Array<V4.y_2>? = null
@@ -72,12 +74,12 @@ class SwitchTask(
                     val swReceivedSettings = V4.C_2()
                     swReceivedSettings.b(oldPeerSettings)
                     swReceivedSettings.b(newSettings)
-                    peerSettings.d = swReceivedSettings
+                    peerSettings.element = swReceivedSettings
                     // The delta is the change in the setting returned by a(), applied to every
                     // open stream so their counters shift by the same amount.
                     delta = swReceivedSettings.a().toLong() - oldPeerSettings.a()
                     if (delta != 0L && !w.e.isEmpty()) streamsToNotify = w.e.values.toTypedArray()
-                    val swTemp = peerSettings.d as V4.C_2
+                    val swTemp = peerSettings.element
                     w.D = swTemp
                     val swTemp2 = SwitchTask(5, w, peerSettings)
                     // Listener notification runs as branch 5 on w.v rather than inside these
@@ -85,7 +87,7 @@ class SwitchTask(
                     R4.c_2.c(w.v, "${w.i} onSettings", swTemp2)
                 }
                 try {
-                    w.I.a(peerSettings.d as V4.C_2)
+                    w.I.a(peerSettings.element)
                 } catch (e: IOException) {
                     w.a(V4.b_2.PROTOCOL_ERROR, V4.b_2.PROTOCOL_ERROR, e)
                 }
@@ -102,8 +104,8 @@ class SwitchTask(
             Unit }
         5 -> {
             val w = target as V4.q_2
-            val settingsRef = payload as v4.w_2
-            w.d.a(w, (settingsRef.d as V4.C_2))
+            val settingsRef = payload as ObjectRef<V4.C_2>
+            w.d.a(w, settingsRef.element)
             Unit
         }
         6 -> { val h = target as Callback; val item = payload as CallbackItem; h.dispatch(item.key, true); Unit }
@@ -119,6 +121,6 @@ class SwitchTask(
         13 -> { val ctx = target as Context; val cfg = payload as DataStoreConfig; val f = "${cfg.name}.preferences_pb"; File(ctx.applicationContext.filesDir, "datastore/$f") }
         14 -> { val node = target as LayoutHost; val measurables = payload as u0.G_2; node.result = node.policy.a(measurables.d.A(), measurables.layoutDirection, measurables); Unit }
 
-        else -> { val st = target as v4.w_2; val cb = payload as StateHolder; st.d = u0.k_2.h(cb, s0.J_2.a); Unit }
+        else -> { val st = target as ObjectRef<Any?>; val cb = payload as StateHolder; st.element = u0.k_2.h(cb, s0.J_2.a); Unit }
     }
 }

@@ -21,6 +21,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
 import java.io.OutputStream
+import kotlin.jvm.internal.Ref.ObjectRef
 import layout.LayoutHost
 import layout.LayoutPolicy
 import layout.StateHolder
@@ -144,8 +145,8 @@ class SwitchTaskTest {
         val host = LayoutHost(LayoutPolicy { constraints, direction, _ -> "$constraints/$direction" })
         SwitchTask(14, host, G_2(Constraints(7L), 1))()
         assertEquals("7/1", host.result)
-        val ref = v4.w_2(0)
+        val ref = ObjectRef<Any?>()
         SwitchTask(15, ref, StateHolder("a"))()
-        assertEquals(StateHolder("a"), (ref.d as MutableState).value)
+        assertEquals(StateHolder("a"), (ref.element as MutableState).value)
     }
 }
