@@ -71,20 +71,18 @@ class SwitchTask(
             synchronized(w.I) {
                 synchronized(w) {
                     val oldPeerSettings = w.D
-                    val swReceivedSettings = V4.C_2()
-                    swReceivedSettings.b(oldPeerSettings)
-                    swReceivedSettings.b(newSettings)
-                    peerSettings.element = swReceivedSettings
+                    val mergedSettings = V4.C_2()
+                    mergedSettings.b(oldPeerSettings)
+                    mergedSettings.b(newSettings)
+                    peerSettings.element = mergedSettings
                     // The delta is the change in the setting returned by a(), applied to every
                     // open stream so their counters shift by the same amount.
-                    delta = swReceivedSettings.a().toLong() - oldPeerSettings.a()
+                    delta = mergedSettings.a().toLong() - oldPeerSettings.a()
                     if (delta != 0L && !w.e.isEmpty()) streamsToNotify = w.e.values.toTypedArray()
-                    val swTemp = peerSettings.element
-                    w.D = swTemp
-                    val swTemp2 = SwitchTask(5, w, peerSettings)
+                    w.D = peerSettings.element
                     // Listener notification runs as branch 5 on w.v rather than inside these
                     // locks.
-                    R4.c_2.c(w.v, "${w.i} onSettings", swTemp2)
+                    R4.c_2.c(w.v, "${w.i} onSettings", SwitchTask(5, w, peerSettings))
                 }
                 try {
                     w.I.a(peerSettings.element)
@@ -93,12 +91,12 @@ class SwitchTask(
                 }
             }
             if (streamsToNotify != null) {
-                for (swStreamItem in streamsToNotify!!) {
-                    synchronized(swStreamItem) {
+                for (stream in streamsToNotify!!) {
+                    synchronized(stream) {
                     // Each stream's counter is adjusted under its own lock; waiters are woken only
                     // when the value grew.
-                    swStreamItem.q += delta
-                    if (delta > 0) (swStreamItem as java.lang.Object).notifyAll() }
+                    stream.q += delta
+                    if (delta > 0) (stream as java.lang.Object).notifyAll() }
                 }
             }
             Unit }
@@ -109,18 +107,18 @@ class SwitchTask(
             Unit
         }
         6 -> { val h = target as Callback; val item = payload as CallbackItem; h.dispatch(item.key, true); Unit }
-        7 -> { val interactive = target as AppRoot; val chooser = payload as FileChooser; interactive.webFileChooser = chooser; Unit }
+        7 -> { val root = target as AppRoot; val chooser = payload as FileChooser; root.webFileChooser = chooser; Unit }
         // A second back press within 2000 ms finishes the activity; otherwise the time is recorded
         // and a hint shown.
-        8 -> { val context = target as Context; val backPressTracker = payload as BackPressTracker; val now2 = System.currentTimeMillis(); if (now2 - backPressTracker.lastPressTime() < 2000L) (context as? Activity)?.finish() else { backPressTracker.updateLastPressTime(now2); Toast.makeText(context, "Press back again to exit", Toast.LENGTH_SHORT).show() }; Unit }
-        9 -> { val state = target as CallbackHolder; val cb = payload as Function0<Unit>; state.callback = cb; Unit }
-        10 -> { val requestRef = target as LinkItem; val ctx = payload as Context; val url = requestRef.url; if (url.isNotBlank()) { DomainPrefix.openUrl(ctx, url) }; Unit }
-        11 -> { val cfg = target as FloatSink; val rate = payload as Float; cfg.update(rate); Unit }
-        12 -> { val context = target as Context; val name = payload as String; context.getSharedPreferences(name, 0) }
+        8 -> { val context = target as Context; val backPressTracker = payload as BackPressTracker; val now = System.currentTimeMillis(); if (now - backPressTracker.lastPressTime() < 2000L) (context as? Activity)?.finish() else { backPressTracker.updateLastPressTime(now); Toast.makeText(context, "Press back again to exit", Toast.LENGTH_SHORT).show() }; Unit }
+        9 -> { val holder = target as CallbackHolder; val cb = payload as Function0<Unit>; holder.callback = cb; Unit }
+        10 -> { val link = target as LinkItem; val ctx = payload as Context; val url = link.url; if (url.isNotBlank()) { DomainPrefix.openUrl(ctx, url) }; Unit }
+        11 -> { val sink = target as FloatSink; val rate = payload as Float; sink.update(rate); Unit }
+        12 -> { val context = target as Context; val name = payload as String; context.getSharedPreferences(name, Context.MODE_PRIVATE) }
         // For example, a config named "user" maps to filesDir/datastore/user.preferences_pb.
         13 -> { val ctx = target as Context; val cfg = payload as DataStoreConfig; val f = "${cfg.name}.preferences_pb"; File(ctx.applicationContext.filesDir, "datastore/$f") }
         14 -> { val node = target as LayoutHost; val measurables = payload as u0.G_2; node.result = node.policy.a(measurables.d.A(), measurables.layoutDirection, measurables); Unit }
 
-        else -> { val st = target as ObjectRef<Any?>; val cb = payload as StateHolder; st.element = u0.k_2.h(cb, s0.J_2.a); Unit }
+        else -> { val ref = target as ObjectRef<Any?>; val state = payload as StateHolder; ref.element = u0.k_2.h(state, s0.J_2.a); Unit }
     }
 }
