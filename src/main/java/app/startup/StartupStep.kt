@@ -17,8 +17,8 @@ class StartupStep(private val branch: Int) : suspend (Any?) -> Any? {
         // Falls back to the fixed URL when the active host returns null or blank content.
         2 -> DomainManager.fetchPageContent("https://${DomainManager.activeDomain}/backup1afjk/config-in2-test.json")
             ?.takeIf { it.isNotBlank() }
-            ?: DomainManager.fetchPageContent("".trim().ifEmpty { "https://cdn.example/prod/config-in2-test.json" })
-        3 -> { val s = try { val url = URL("http://clients3.google.com/generate_204")
+            ?: DomainManager.fetchPageContent("https://cdn.example/prod/config-in2-test.json")
+        3 -> try { val url = URL("http://clients3.google.com/generate_204")
             val conn = url.openConnection() as HttpURLConnection
             conn.connectTimeout = 3000; conn.readTimeout = 3000
             // Redirects are not followed so any 3xx code is reported as "302" instead of the final
@@ -28,10 +28,9 @@ class StartupStep(private val branch: Int) : suspend (Any?) -> Any? {
             when {
                 code == 204 -> "204"
                 code in 300..399 -> "302"
-                else -> "error_" + conn.responseCode
+                else -> "error_" + code
             }.also { conn.disconnect() }
         } catch (e: Exception) { "timeout" }
-            s }
         4 -> Unit
         else -> Choreographer.getInstance()
     }
