@@ -38,8 +38,7 @@ class AdminAction(val host: AdminPanel, val kind: Int) : () -> Any {
   private fun status(): Any {
     val entryUrlOverride = AppStores.store.getString("debug_admin_entry_url_override", null)?.trim()?.takeIf { !it.isBlank() }
     val currentDomain = DomainManager.activeDomain
-    val configuredEntryUrl = ""
-    val defaultEntryUrl = if (configuredEntryUrl.isBlank()) "https://" + currentDomain else configuredEntryUrl
+    val defaultEntryUrl = "https://" + currentDomain
     val statusResponder = host.responder
     val statusData = mapOf(
       "applicationId" to AppInfo.applicationId,
@@ -102,11 +101,7 @@ class AdminAction(val host: AdminPanel, val kind: Int) : () -> Any {
     var finalUrl = entryUrl?.takeIf({ !it.isBlank() })
 
     if (finalUrl == null) {
-      var baseUrl = ""
-      if (baseUrl.isBlank()) {
-        baseUrl = "https://" + DomainManager.activeDomain
-      }
-      finalUrl = baseUrl
+      finalUrl = "https://" + DomainManager.activeDomain
     }
     AnalyticsLogger.log("admin_manual_reload", finalUrl)
     return host.responder.jsonResponse(mapOf("entryUrl" to finalUrl))
@@ -123,24 +118,12 @@ class AdminAction(val host: AdminPanel, val kind: Int) : () -> Any {
     // The origin domain is moved to the front and duplicates are removed; take(10) keeps the
     // first ten, so the origin always stays.
     DomainManager.domains = (originData
-      + DomainManager.domains.filter({
-      val originDomain = "sample-site.example"
-      var keepDomain = !it.equals(originDomain)
-      keepDomain
-    })).distinct().take(10)
+      + DomainManager.domains.filter({ it != "sample-site.example" })).distinct().take(10)
     AdminLog.log("DomainManager", "Debug domain override cleared, current=" + DomainManager.activeDomain)
     // Saving runs in the background, so the response can be sent before the domain list is
     // written.
     DomainManager.scope.launch { DomainManager.saveDomains() }
-    var finalUrl = ""
-
-    if (finalUrl.isBlank()) {
-      var baseUrl = ""
-      if (baseUrl.isBlank()) {
-        baseUrl = "https://" + DomainManager.activeDomain
-      }
-      finalUrl = baseUrl
-    }
+    val finalUrl = "https://" + DomainManager.activeDomain
 
     AnalyticsLogger.log("admin_reset", finalUrl)
     return host.responder.jsonResponse(mapOf("entryUrl" to finalUrl))
