@@ -11,10 +11,6 @@ fun interface NodeFactory {
     fun create(context: Context): LinearLayout
 }
 
-class UiNode {
-    companion object
-}
-
 object LayoutNodeProperties {
     @JvmField val Constructor = NodeFactory { LinearLayout(it) }
     @JvmField val SetMeasurePolicy: (LinearLayout, Any?) -> Unit = { node, policy -> (policy as MeasurePolicy).configure(node) }

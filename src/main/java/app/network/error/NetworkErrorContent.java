@@ -39,7 +39,6 @@ import graphics.IconTintFilter;
 
 import node.LayoutNodeProperties;
 import node.NodeFactory;
-import node.UiNode;
 
 import shape.ShapeDefaults;
 import shape.ButtonShape;
@@ -102,8 +101,6 @@ public final class NetworkErrorContent implements Function2 {
             int keyHash = Long.hashCode(composer.compositeKeyHash);
             CompositionScope localScope = composer.currentScope();
             Modifier materializedModifier = ColumnScopeHelper.materialize(composer, columnModifier);
-            // Called only for its side effect of touching the companion; the value is discarded.
-            UiNode.Companion.getClass();
             NodeFactory constructor = LayoutNodeProperties.Constructor;
             // Each emitted node follows the same order: start a reusable node, create it when
             // inserting or reuse the existing one otherwise, then apply measure policy,
@@ -123,14 +120,14 @@ public final class NetworkErrorContent implements Function2 {
             // pushing the community block to the bottom of the full-size column.
             SpacerLayouts.spacer(composer, DividerSpacer.create());
             IconButtonLayout.image(ChannelReader.painter(2130968607, composer), "Network Error", SizeModifiers.size(100), null, IconTintFilter.DEFAULT, 0.0F, composer, 25016, 104);
-            ModifierCompanion exclusionSizeModifierCompanion = ModifierCompanion.INSTANCE;
+            ModifierCompanion emptyModifier = ModifierCompanion.INSTANCE;
             // Vertical gaps here are 24 below the image, 32 below the message and 16 below the
             // support button.
-            SpacerLayouts.spacer(composer, SizeModifiers.height(exclusionSizeModifierCompanion, 24));
+            SpacerLayouts.spacer(composer, SizeModifiers.height(emptyModifier, 24));
             String errorMessage = "Service exception. Please contact customer service\nor try again later.";
             long textColorWhite100 = Colors.WHITE;
             TextComponent.text(errorMessage, null, textColorWhite100, DimensionUnits.sp(15), null, 0L, new TextLayoutBlock(3), DimensionUnits.sp(22), 0, false, 0, 0, null, composer, 24966, 48, 259050);
-            SpacerLayouts.spacer(composer, SizeModifiers.height(exclusionSizeModifierCompanion, 32));
+            SpacerLayouts.spacer(composer, SizeModifiers.height(emptyModifier, 32));
             // The support button fills the column width at a fixed height of 48, with 8-radius
             // rounded corners and colors derived from contentColor.
             Modifier buttonModifier = SizeModifiers.height(SizeModifiers.fillMaxWidth, 48);
@@ -138,7 +135,7 @@ public final class NetworkErrorContent implements Function2 {
             ButtonShape buttonShape = ShapeDefaults.rounded(8);
             ButtonConfig buttonContent = DefaultButtonConfig.content;
             ButtonComponent.button(this.onSupportClick, buttonModifier, false, buttonShape, buttonColors, null, null, buttonContent, composer, 805306416);
-            SpacerLayouts.spacer(composer, SizeModifiers.height(exclusionSizeModifierCompanion, 16));
+            SpacerLayouts.spacer(composer, SizeModifiers.height(emptyModifier, 16));
             long retryFontSize = DimensionUnits.sp(16);
             // The replace group brackets the remembered retry lambda so its slot stays aligned
             // across recompositions; it must be closed by the endGroup that follows.
@@ -157,10 +154,10 @@ public final class NetworkErrorContent implements Function2 {
             composer.endGroup(false);
             // The clickable modifier wraps the 8-unit padding, so the padded area around "Retry"
             // also receives taps.
-            Modifier retryClickableModifier = IconButtonLayout.clickable(exclusionSizeModifierCompanion, retryAction);
+            Modifier retryClickableModifier = IconButtonLayout.clickable(emptyModifier, retryAction);
             TextComponent.text("Retry", SpacerLayouts.padding(retryClickableModifier, 8), textColorWhite100, retryFontSize, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 24966, 0, 262120);
             SpacerLayouts.spacer(composer, DividerSpacer.create());
-            Modifier communityModifier = SpacerLayouts.paddingVertical(exclusionSizeModifierCompanion, 20);
+            Modifier communityModifier = SpacerLayouts.paddingVertical(emptyModifier, 20);
             // The community column reuses the outer center alignment, so its title and link row
             // are centered horizontally.
             MeasurePolicy communityPolicy = ColumnMeasurePolicy.measurePolicy(horizontalAlignment, composer, 48);
@@ -180,7 +177,7 @@ public final class NetworkErrorContent implements Function2 {
             Updaters.set(composer, communityMaterialized, LayoutNodeProperties.SetModifier);
             String communityTitle = "Official Community";
             long communityTextFontSize = DimensionUnits.sp(12);
-            Modifier titleModifier = SpacerLayouts.paddingVertical(exclusionSizeModifierCompanion, 12);
+            Modifier titleModifier = SpacerLayouts.paddingVertical(emptyModifier, 12);
             long titleColor = this.communityColor;
             TextComponent.text(communityTitle, titleModifier, titleColor, communityTextFontSize, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 25014, 0, 262120);
             SpacingSpec spacingSpec = new SpacingSpec(12, new ItemCallback(9));
@@ -188,7 +185,7 @@ public final class NetworkErrorContent implements Function2 {
             int rowKeyHash = Long.hashCode(composer.compositeKeyHash);
             CompositionScope rowScope = composer.currentScope();
             // The row uses the bare modifier companion, so it takes only the size its links need.
-            Modifier rowMaterialized = ColumnScopeHelper.materialize(composer, exclusionSizeModifierCompanion);
+            Modifier rowMaterialized = ColumnScopeHelper.materialize(composer, emptyModifier);
             composer.startReusableNode();
             if (composer.inserting) {
                 composer.createNode(constructor);
